@@ -216,6 +216,7 @@ public class InappActivity extends Activity {
 				purchaseIAB(_pid);		
 			}else{
 				Plugin.OnPurchaseResult(false); 
+				CloseActivity();
 			}
 		}else{
 			Plugin.DebugLog("====================== JAVA Purchase android.test.purchased");
