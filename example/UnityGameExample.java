@@ -95,6 +95,7 @@ public class UnityGameExample
         Print("GetInternalPath", Util.GetInternalPath());
         Print("GetExternalPath", Util.GetExternalPath());
         Print("GetSDCardPath", Util.GetSDCardPath());
+        // Robolectric's file system reports no blocks, so the spaces below print 0.
         Print("GetTotalSpace(false)", Util.GetTotalSpace(false));
         Print("GetFreeSpace(true)", Util.GetFreeSpace(true));
         Print("GetSDCardFreeSpace", Util.GetSDCardFreeSpace());
