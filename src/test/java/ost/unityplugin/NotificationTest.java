@@ -60,14 +60,6 @@ public class NotificationTest
         assertTrue("expected about " + _expected + ", was " + _actual, Math.abs(_expected - _actual) < 2000);
     }
 
-    private Intent AlarmIntent(int _requestCode)
-    {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            if (shadowOf(alarm.operation).getRequestCode() == _requestCode)
-                return shadowOf(alarm.operation).getSavedIntent();
-        return null;
-    }
-
     @Test
     public void notificationShowsAndItsTapCancelsItAndOpensTheGame()
     {
@@ -128,7 +120,8 @@ public class NotificationTest
     {
         // Set 25 s ago with a 60 s interval: the next one is due in 35 s.
         Util.ScheduleLocalNotification(5, "", "Hearts", "full", -25, 60, true);
-        Intent fired = AlarmIntent(1005);
+        // The only alarm set: the intent Android hands to AlarmReceiver when it goes off.
+        Intent fired = shadowOf(shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation).getSavedIntent();
 
         new AlarmReceiver().onReceive(game.getApplicationContext(), fired);
         assertEquals("full", shadowOf(notifications).getNotification(2005).extras.getString(Notification.EXTRA_TEXT));
