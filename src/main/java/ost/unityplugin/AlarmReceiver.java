@@ -34,12 +34,12 @@ public class AlarmReceiver extends BroadcastReceiver
 						}
 						else
 						{
-							// A past one-shot alarm is dropped; a repeating one fires after the
-							// rest of its interval, e.g. interval 60 and 25 s late gives 35.
+							// A past one-shot alarm is dropped; a repeating one fires at its next
+							// interval slot, e.g. interval 60 and 25 s or 85 s late gives 35.
 							if(alarm.REPEAT)
 							{
 								int elapsed = (int)((curr_time_mills - alarm.TARGET_TIME_MILLS) / 1000);
-								Util.ScheduleLocalNotification(_context, alarm.ID, alarm.ICON, alarm.TITLE, alarm.MSG, alarm.INTERVAL - elapsed, alarm.INTERVAL, alarm.REPEAT);
+								Util.ScheduleLocalNotification(_context, alarm.ID, alarm.ICON, alarm.TITLE, alarm.MSG, alarm.INTERVAL - elapsed % alarm.INTERVAL, alarm.INTERVAL, alarm.REPEAT);
 							}
 						}
 					}
@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver
 						else
 						{							
 							int elapsed = (int)((curr_time_mills - targetTimeMills) / 1000);
-							Util.ScheduleLocalNotification(_context, id, icon, title,msg , interval - elapsed, interval, repeat);
+							Util.ScheduleLocalNotification(_context, id, icon, title,msg , interval - elapsed % interval, interval, repeat);
 						}
 					}
 				}

@@ -101,38 +101,41 @@ public class Util
     // 로딩 인디케이터 출력 함수.
     public static void StartActivityIndicator()
     {
-        // Does nothing while an indicator is shown. The dialog is created on the UI thread.
-        if( mIndicator == null )
+        // Does nothing while an indicator is shown. The check and the dialog are made on the UI
+        // thread, in call order with StopActivityIndicator.
+        mActivity.runOnUiThread( new Runnable()
         {
-            mActivity.runOnUiThread( new Runnable()
+            public void run()
             {
-                public void run()
-                {
+                if( mIndicator == null )
                     mIndicator = new CircleIndicator(mActivity);
-                }
-            });
-        }
+            }
+        });
     }
 
     public static void StartActivityIndicator(final String _msg)
     {
-        if( mIndicator == null )
+        mActivity.runOnUiThread( new Runnable()
         {
-            mActivity.runOnUiThread( new Runnable()
+            public void run()
             {
-                public void run()
-                {
+                if( mIndicator == null )
                     mIndicator = new MsgIndicator(mActivity, _msg);
-                }
-            });
-        }
+            }
+        });
     }
 
     public static void StopActivityIndicator()
     {
-        if( mIndicator != null )
-            mIndicator.dismiss();
-        mIndicator = null;
+        mActivity.runOnUiThread( new Runnable()
+        {
+            public void run()
+            {
+                if( mIndicator != null )
+                    mIndicator.dismiss();
+                mIndicator = null;
+            }
+        });
     }
 
     // 토스트 메시지 출력 함수.
@@ -151,24 +154,29 @@ public class Util
     public static void ShowDialog(final String _title, final String _msg
                                 , final String _left, final String _center, final String _right)
     {
-        // Only one dialog is kept at a time. HideDialog clears it so another can be shown.
-        if( mAlertDialog == null )
+        // Only one dialog is kept at a time. HideDialog clears it so another can be shown. Both
+        // run on the UI thread, in call order.
+        mActivity.runOnUiThread( new Runnable()
         {
-            mActivity.runOnUiThread( new Runnable()
+            public void run()
             {
-                public void run()
-                {
+                if( mAlertDialog == null )
                     mAlertDialog = new DialogPopup(mActivity, _title, _msg, _left, _center, _right);
-                }
-            });
-        }
+            }
+        });
     }
 
     public static void HideDialog()
     {
-        if( mAlertDialog != null )
-            mAlertDialog.Destroy();
-        mAlertDialog = null;
+        mActivity.runOnUiThread( new Runnable()
+        {
+            public void run()
+            {
+                if( mAlertDialog != null )
+                    mAlertDialog.Destroy();
+                mAlertDialog = null;
+            }
+        });
     }
 
     // 로컬 알림 예약 함수.
@@ -456,8 +464,12 @@ public class Util
     private static StatFs GetStats(boolean _external)
     {
         StatFs stats;
+        // No external path gives no stats, so its spaces are 0.
         if(_external)
-            stats = new StatFs(GetExternalPath());
+        {
+            String path = GetExternalPath();
+            stats = path.isEmpty() ? null : new StatFs(path);
+        }
         else
             stats = new StatFs(GetInternalPath());
         return stats;
@@ -467,6 +479,8 @@ public class Util
     private static long GetTotalSpace(StatFs _statFs)
     {
         long total = 0;
+        if(_statFs == null)
+            return total;
         // The Long getters exist from API 18. On older versions each int is cast to long before
         // multiplying. For example, 4,000,000 blocks of 4096 bytes is 16,384,000,000, which is
         // beyond int.
@@ -481,6 +495,8 @@ public class Util
     private static long GetFreeSpace(StatFs _statFs)
     {
         long free = 0;
+        if(_statFs == null)
+            return free;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
             free = _statFs.getAvailableBlocksLong() * _statFs.getBlockSizeLong();
         else
@@ -517,7 +533,7 @@ public class Util
     public static String GetExternalPath()
     {
         // Returns the first mounted app-specific external directory. If none is mounted, it falls
-        // back to getExternalFilesDir(null).
+        // back to getExternalFilesDir(null), and "" when there is no external storage at all.
         File[] roots = ContextCompat.getExternalFilesDirs(mActivity, null);
         if (roots != null)
         {
@@ -531,7 +547,8 @@ public class Util
             }
         }
 
-        return mActivity.getExternalFilesDir(null).getAbsolutePath();
+        File dir = mActivity.getExternalFilesDir(null);
+        return dir != null ? dir.getAbsolutePath() : "";
     }
 
     // sdcard 경로를 반환한다.

@@ -65,7 +65,7 @@ public class UtilTest
     }
 
     @Test
-    public void indicatorShowsOnceUntilStopped()
+    public void indicatorShowsOnceUntilStopped() throws InterruptedException
     {
         Util.StartActivityIndicator();
         Dialog circle = ShadowDialog.getLatestDialog();
@@ -80,6 +80,22 @@ public class UtilTest
         assertTrue(withMsg.isShowing() && Shows(withMsg, "Loading"));
         Util.StopActivityIndicator();
         assertFalse(withMsg.isShowing());
+
+        // The game calls from its own thread, before the UI thread has made the indicator.
+        Thread gameThread = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                Util.StartActivityIndicator();
+                Util.StartActivityIndicator("Loading");
+                Util.StopActivityIndicator();
+            }
+        });
+        gameThread.start();
+        gameThread.join();
+        ShadowLooper.idleMainLooper();
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown.isShowing());
     }
 
     @Test
@@ -156,6 +172,11 @@ public class UtilTest
         // The only external storage is the emulated one: no SD card.
         assertEquals("", Util.GetSDCardPath());
         assertEquals(0, Util.GetSDCardFreeSpace());
+
+        // No external storage at all: no path and no space.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals("", Util.GetExternalPath());
+        assertEquals(0, Util.GetTotalSpace(true));
     }
 
     @Test
