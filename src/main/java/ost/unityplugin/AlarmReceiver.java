@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver
 					if(Util.IsForegroundApp(_context, _context.getPackageName()) == false)
 					{
 						//예약 알람 ID를 알림 ID로 변환
-						Util.SetNotification(_context, (id - 1000 + 2000), icon, title, msg);
+						Util.SetNotification(_context, (id - Util.DEFAULT_ALARM_REQUEST + Util.DEFAULT_NOTICE_REQUEST), icon, title, msg);
 					}
 					
 					if(repeat)

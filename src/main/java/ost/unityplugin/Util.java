@@ -232,7 +232,7 @@ public class Util
         {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, targetTimeMills, pIntent);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, targetTimeMills, pIntent);
         }
