@@ -642,8 +642,8 @@ public class Util
                                 running.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN)
                         {
                             // processState 2 : 최상위 화면에 있는 프로세스.
-                            Integer state = processStateField.getInt(running);
-                            if(state != null && state == 2)
+                            int state = processStateField.getInt(running);
+                            if(state == 2)
                                 return true;
                         }
                     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class InappActivity extends Activity {
 
-	final static int RC_BILLING = 10000 + 10000;
+	final static int RC_BILLING = 20000;
 	private static IabHelper mHelper_Billing;
 	private static boolean bDestroy = false;
 	private static boolean IsNextStepPurchase = false;
@@ -150,10 +150,9 @@ public class InappActivity extends Activity {
 			}else{ 
 				for(int i = 0; i < MAXSKUCOUNT; i++){
 					String tSku = productIDs[i];
-					Purchase tPurchase = purchase;
-					if(tPurchase.getSku().equals(tSku)){
-						Plugin.DebugLog("=============================== JAVA onIabPurchaseFinished purchasing: " + tPurchase.getSku());
-						mHelper_Billing.consumeAsync(tPurchase, mConsumeFinishedListener);
+					if(purchase.getSku().equals(tSku)){
+						Plugin.DebugLog("=============================== JAVA onIabPurchaseFinished purchasing: " + purchase.getSku());
+						mHelper_Billing.consumeAsync(purchase, mConsumeFinishedListener);
 					}
 				}
 			}
